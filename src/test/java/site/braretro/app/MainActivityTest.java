@@ -16,6 +16,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -141,7 +142,7 @@ public class MainActivityTest {
         List<String> expected = new ArrayList<>(); JSONArray s = services(a); String group = "";
         for (int i = 0; i < s.length(); i++) { if (!s.getJSONObject(i).getString("group").equals(group)) expected.add(group = s.getJSONObject(i).getString("group")); expected.add(s.getJSONObject(i).getString("title")); }
         List<String> shown = new ArrayList<>();
-        for (android.widget.TextView t : all(a, android.widget.TextView.class)) if (expected.contains(t.getText().toString())) shown.add(t.getText().toString());
+        for (TextView t : all(a, TextView.class)) if (expected.contains(t.getText().toString())) shown.add(t.getText().toString());
         assertEquals(expected, shown);
         tap(texts(a, "Richiedi informazioni").get(2));
         assertTrue(shows(a, "Richiedi un appuntamento"));
