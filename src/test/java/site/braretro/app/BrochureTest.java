@@ -41,7 +41,7 @@ public class BrochureTest {
     @Before public void start() throws Exception {
         a = Screen.start();
         site = new StudioSite();
-        try (InputStream in = a.getAssets().open("brochure.pdf")) { bundledPages = Loader.loadPDF(in.readAllBytes()).getNumberOfPages(); }
+        try (InputStream in = a.getAssets().open("brochure.pdf"); PDDocument bundled = Loader.loadPDF(in.readAllBytes())) { bundledPages = bundled.getNumberOfPages(); }
     }
 
     @After public void stopSite() { site.close(); }
