@@ -46,6 +46,9 @@ import java.util.concurrent.Executors;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 public class MainActivity extends Activity {
     private static final String SITE = "https://studioesempio.example";
     private static final String PDF = SITE + "/wp-content/uploads/2021/11/BROCHURE-2020-..1.pdf";
@@ -78,10 +81,10 @@ public class MainActivity extends Activity {
     private byte[] read(InputStream in) throws IOException { ByteArrayOutputStream out = new ByteArrayOutputStream(); byte[] x = new byte[16384]; int n; while ((n = in.read(x)) != -1) out.write(x, 0, n); return out.toByteArray(); }
     private GradientDrawable bg(int c, int r) { GradientDrawable d = new GradientDrawable(); d.setColor(c); d.setCornerRadius(dp(r)); d.setStroke(dp(1), 0xffd5b778); return d; }
     private TextView text(String s, int sp, boolean bold) { TextView t = new TextView(this); t.setText(s); t.setTextSize(sp); t.setTextColor(BROWN); t.setLineSpacing(dp(3), 1); if (bold) t.setTypeface(null, Typeface.BOLD); return t; }
-    private void addText(LinearLayout p, String s, int sp, boolean bold) { TextView t = text(s, sp, bold); LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2); lp.bottomMargin = dp(12); p.addView(t, lp); }
+    private void addText(LinearLayout p, String s, int sp, boolean bold) { TextView t = text(s, sp, bold); LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT); lp.bottomMargin = dp(12); p.addView(t, lp); }
     private Button button(String s, Runnable r) { Button b = new Button(this); b.setText(s); b.setAllCaps(false); b.setTextColor(BROWN); b.setTextSize(15); b.setTypeface(null, Typeface.BOLD); b.setBackground(bg(GOLD, 14)); b.setPadding(dp(12), dp(8), dp(12), dp(8)); b.setMinHeight(dp(52)); b.setOnClickListener(v -> r.run()); return b; }
-    private void addButton(LinearLayout p, String label, Runnable r) { LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2); lp.bottomMargin = dp(10); p.addView(button(label, r), lp); }
-    private LinearLayout card() { LinearLayout c = new LinearLayout(this); c.setOrientation(LinearLayout.VERTICAL); c.setPadding(dp(18), dp(18), dp(18), dp(12)); c.setBackground(bg(PAPER, 18)); LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2); lp.bottomMargin = dp(16); content.addView(c, lp); return c; }
+    private void addButton(LinearLayout p, String label, Runnable r) { LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT); lp.bottomMargin = dp(10); p.addView(button(label, r), lp); }
+    private LinearLayout card() { LinearLayout c = new LinearLayout(this); c.setOrientation(LinearLayout.VERTICAL); c.setPadding(dp(18), dp(18), dp(18), dp(12)); c.setBackground(bg(PAPER, 18)); LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT); lp.bottomMargin = dp(16); content.addView(c, lp); return c; }
 
     /**
      * Rebuilds the whole view tree on every call, which replaces every field that points at a
@@ -99,7 +102,7 @@ public class MainActivity extends Activity {
         setContentView(root);
         LinearLayout header = new LinearLayout(this); header.setGravity(Gravity.CENTER_VERTICAL); header.setPadding(dp(20), dp(14), dp(20), dp(14));
         ImageView logo = new ImageView(this); logo.setImageResource(R.drawable.brand_logo); logo.setScaleType(ImageView.ScaleType.FIT_CENTER); logo.setContentDescription("Aquila in volo, Studio Esempio"); header.addView(logo, new LinearLayout.LayoutParams(dp(178), dp(82))); root.addView(header);
-        ScrollView scroll = new ScrollView(this); scroll.setFillViewport(true); content = new LinearLayout(this); content.setOrientation(LinearLayout.VERTICAL); content.setPadding(dp(18), dp(8), dp(18), dp(20)); scroll.addView(content); root.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1));
+        ScrollView scroll = new ScrollView(this); scroll.setFillViewport(true); content = new LinearLayout(this); content.setOrientation(LinearLayout.VERTICAL); content.setPadding(dp(18), dp(8), dp(18), dp(20)); scroll.addView(content); root.addView(scroll, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1));
         nav = new LinearLayout(this); nav.setPadding(dp(8), dp(8), dp(8), dp(8)); nav.setBackgroundColor(PAPER);
         for (String item : new String[]{"Appuntamenti", "Servizi", "Brochure"}) {
             Button b = button(item, () -> show(item)); b.setTextSize(12); b.setBackground(bg(item.equals(tab) ? GOLD : PAPER, 12)); b.setContentDescription(item + (item.equals(tab) ? ", selezionato" : "")); LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, dp(56), 1); lp.setMargins(dp(3), 0, dp(3), 0); nav.addView(b, lp);
@@ -113,7 +116,7 @@ public class MainActivity extends Activity {
         java.util.ArrayList<String> opts = new java.util.ArrayList<>(); opts.add("Consulenza generale"); for (int i=0;i<services.length();i++) opts.add(services.optJSONObject(i).optString("title"));
         // indexOf returns -1 when the restored or chosen service is not in the list. The max
         // clamps that to the default first entry.
-        Spinner spinner = new Spinner(this); spinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, opts)); spinner.setSelection(Math.max(0, opts.indexOf(chosenService))); spinner.setContentDescription("Servizio richiesto"); form.addView(spinner, new LinearLayout.LayoutParams(-1, dp(60)));
+        Spinner spinner = new Spinner(this); spinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, opts)); spinner.setSelection(Math.max(0, opts.indexOf(chosenService))); spinner.setContentDescription("Servizio richiesto"); form.addView(spinner, new LinearLayout.LayoutParams(MATCH_PARENT, dp(60)));
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() { public void onItemSelected(AdapterView<?> p, View v, int pos, long id) { chosenService = opts.get(pos); } public void onNothingSelected(AdapterView<?> p) {} });
         // Calendar months are 0-based, hence m+1. The minimum date is set one second in the past
         // so today stays selectable. The picker callback calls show(tab) to redraw the button with
@@ -144,7 +147,7 @@ public class MainActivity extends Activity {
         // pdfCount and page.
         LinearLayout nav = new LinearLayout(this); previous = button("‹ Indietro", () -> { if (page > 0) { page--; renderPage(); } }); next = button("Avanti ›", () -> { if (page < pdfCount - 1) { page++; renderPage(); } }); nav.addView(previous, new LinearLayout.LayoutParams(0, dp(52), 1)); nav.addView(next, new LinearLayout.LayoutParams(0, dp(52), 1)); content.addView(nav);
         pageLabel = text("", 15, true); pageLabel.setPadding(0, dp(12), 0, dp(12)); content.addView(pageLabel);
-        pdfImage = new ImageView(this); pdfImage.setAdjustViewBounds(true); pdfImage.setBackgroundColor(Color.WHITE); pdfImage.setContentDescription("Pagina della brochure. Tocca per ingrandire."); content.addView(pdfImage, new LinearLayout.LayoutParams(-1, -2)); pdfImage.setOnClickListener(v -> zoom());
+        pdfImage = new ImageView(this); pdfImage.setAdjustViewBounds(true); pdfImage.setBackgroundColor(Color.WHITE); pdfImage.setContentDescription("Pagina della brochure. Tocca per ingrandire."); content.addView(pdfImage, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)); pdfImage.setOnClickListener(v -> zoom());
         addText(content, "Tocca la pagina per ingrandire. Puoi aprire il PDF nel browser per usare ricerca, selezione del testo o gli strumenti di accessibilità del lettore.", 13, false); addButton(content, "Apri il PDF nel browser", () -> open(PDF)); previous.setEnabled(false); next.setEnabled(false);
         // Captured so results that arrive after the user leaves this screen are discarded.
         final int g = viewGeneration;
@@ -168,7 +171,7 @@ public class MainActivity extends Activity {
      * The dialog shares the drawable already shown rather than rendering again. A fixed 850 dp
      * width inside both scroll views lets the page be panned in both directions.
      */
-    private void zoom() { if (pdfImage.getDrawable() == null) return; ImageView v = new ImageView(this); v.setImageDrawable(pdfImage.getDrawable()); v.setAdjustViewBounds(true); v.setMinimumWidth(dp(850)); ScrollView s = new ScrollView(this); HorizontalScrollView h = new HorizontalScrollView(this); h.addView(v, new FrameLayout.LayoutParams(dp(850), -2)); s.addView(h); new AlertDialog.Builder(this).setTitle("Pagina " + (page + 1) + " · scorri per leggere").setView(s).setPositiveButton("Chiudi", null).show(); }
+    private void zoom() { if (pdfImage.getDrawable() == null) return; ImageView v = new ImageView(this); v.setImageDrawable(pdfImage.getDrawable()); v.setAdjustViewBounds(true); v.setMinimumWidth(dp(850)); ScrollView s = new ScrollView(this); HorizontalScrollView h = new HorizontalScrollView(this); h.addView(v, new FrameLayout.LayoutParams(dp(850), WRAP_CONTENT)); s.addView(h); new AlertDialog.Builder(this).setTitle("Pagina " + (page + 1) + " · scorri per leggere").setView(s).setPositiveButton("Chiudi", null).show(); }
 
     private void updatePdf() {
         // pdfBusy is read and written only on the UI thread, so at most one download runs at a
@@ -182,7 +185,7 @@ public class MainActivity extends Activity {
             // Any status other than 200, including redirects, is treated as failure. More than 50
             // MiB received, 52,428,800 bytes, aborts the transfer. The connection is disconnected
             // on every path.
-            HttpURLConnection c = (HttpURLConnection) new URL(PDF).openConnection(); c.setConnectTimeout(15000); c.setReadTimeout(20000); try { if (c.getResponseCode() != 200) throw new IOException(); try (InputStream in = c.getInputStream(); OutputStream out = new FileOutputStream(tmp)) { byte[] b = new byte[32768]; int n, total = 0; while ((n = in.read(b)) != -1) { total += n; if (total > 50 * 1024 * 1024) throw new IOException(); out.write(b, 0, n); } } } finally { c.disconnect(); }
+            HttpURLConnection c = (HttpURLConnection) new URL(PDF).openConnection(); c.setConnectTimeout(15000); c.setReadTimeout(20000); try { if (c.getResponseCode() != HttpURLConnection.HTTP_OK) throw new IOException(); try (InputStream in = c.getInputStream(); OutputStream out = new FileOutputStream(tmp)) { byte[] b = new byte[32768]; int n, total = 0; while ((n = in.read(b)) != -1) { total += n; if (total > 50 * 1024 * 1024) throw new IOException(); out.write(b, 0, n); } } } finally { c.disconnect(); }
             // The download replaces the current copy only if it opens as a PDF with at least one page.
             try (ParcelFileDescriptor fd = ParcelFileDescriptor.open(tmp, ParcelFileDescriptor.MODE_READ_ONLY); PdfRenderer r = new PdfRenderer(fd)) { if (r.getPageCount() < 1) throw new IOException(); }
             // Moving the file over the target with REPLACE_EXISTING means a later render opens
