@@ -38,6 +38,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
@@ -113,7 +114,7 @@ public class MainActivity extends Activity {
 
     private void showAppointments() { addText(content, "Parliamo del tuo progetto", 28, true); addText(content, "Dall’ingegneria alle soluzioni digitali. Contatta l’ingegnere e concorda il tuo appuntamento.", 16, false);
         LinearLayout form = card(); addText(form, "Richiedi un appuntamento", 20, true); addText(form, "Indica il servizio e, se vuoi, una data e un orario preferiti.", 15, false);
-        java.util.ArrayList<String> opts = new java.util.ArrayList<>(); opts.add("Consulenza generale"); for (int i=0;i<services.length();i++) opts.add(services.optJSONObject(i).optString("title"));
+        ArrayList<String> opts = new ArrayList<>(); opts.add("Consulenza generale"); for (int i=0;i<services.length();i++) opts.add(services.optJSONObject(i).optString("title"));
         // indexOf returns -1 when the restored or chosen service is not in the list. The max
         // clamps that to the default first entry.
         Spinner spinner = new Spinner(this); spinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, opts)); spinner.setSelection(Math.max(0, opts.indexOf(chosenService))); spinner.setContentDescription("Servizio richiesto"); form.addView(spinner, new LinearLayout.LayoutParams(MATCH_PARENT, dp(60)));
